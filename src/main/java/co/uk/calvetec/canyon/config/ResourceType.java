@@ -1,0 +1,25 @@
+package co.uk.calvetec.canyon.config;
+
+public enum ResourceType {
+	
+	FILE("file"),
+	RESOURCE("resource"),
+	PROPERTY("property"),
+	DIRECTORY("directory"),
+	PROVIDER("provider");
+	
+	String value;
+	
+	ResourceType(String value) {
+		this.value = value;
+	}
+	
+	public static ResourceType getResourceType(String value) {
+		return ResourceType.valueOf(value.toUpperCase());
+	}
+	
+	public String toString() {
+		return value;
+	}
+
+}
