@@ -34,7 +34,6 @@ public class ObjectPersister extends ObjectAccessor {
 		super(sessionConfig);
 	}
 
-	@Override
 	public void writeObject(SessionContext context, Object obj) {
 		Map<String, MappingProperty> mappings = context.getClassMapping().getPropertiesMap();
 		

@@ -327,7 +327,7 @@ public class ConfigParser {
 					logger.trace("Adding output source type [" + outputDataResource.getResourceType() + "] value [" + outputDataResource.getDescription() + "]");
 				}
 			
-				List<ClassMapping> mappingProperties = mappingParser.parseConfig(configResource);
+				Collection<ClassMapping> mappingProperties = mappingParser.parseConfig(configResource);
 					
 				for(ClassMapping parsedMapping : mappingProperties) {		
 					for(Resource inputResource : inputDataResources) {

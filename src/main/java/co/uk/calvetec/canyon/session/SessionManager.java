@@ -1,0 +1,29 @@
+package co.uk.calvetec.canyon.session;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds every session created by the {@link SessionFactory} under its id, so that
+ * related objects can be read through the session that reads their parent.
+ */
+public final class SessionManager {
+	private static final SessionManager instance = new SessionManager();
+
+	private final Map<Long, Session> sessions = new HashMap<Long, Session>();
+
+	private SessionManager() {
+	}
+
+	public static SessionManager getInstance() {
+		return instance;
+	}
+
+	synchronized void addSession(long sessionId, Session session) {
+		sessions.put(sessionId, session);
+	}
+
+	public synchronized Session retrieveSession(long sessionId) {
+		return sessions.get(sessionId);
+	}
+}

@@ -1,0 +1,9 @@
+package co.uk.calvetec.canyon.session;
+
+/**
+ * The states of a {@link Session}.
+ */
+public enum SessionState {
+	STARTED,
+	CLOSED
+}
