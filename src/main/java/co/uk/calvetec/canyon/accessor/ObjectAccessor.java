@@ -46,7 +46,7 @@ public class ObjectAccessor {
 					if(defDate.equals("today")) {
 						defaultDate = new Date();
 					} else {
-						defaultDate = StringUtils.parseDate(defDate, "DDMMyyyy");
+						defaultDate = StringUtils.parseDate(defDate, "ddMMyyyy");
 					}
 				}
 				if(StringUtils.isNotEmpty(defShrt)) {

@@ -6,7 +6,6 @@ import co.uk.calvetec.canyon.mapping.ClassMapping;
 import co.uk.calvetec.canyon.mapping.MappingProperty;
 import co.uk.calvetec.canyon.parsing.FlatFileLine;
 import co.uk.calvetec.canyon.session.Session;
-import co.uk.calvetec.canyon.session.SessionFactory;
 import co.uk.calvetec.canyon.session.SessionManager;
 import co.uk.calvetec.canyon.util.StringUtils;
 
@@ -145,10 +144,13 @@ public class ObjectGenerator extends ObjectAccessor {
 		if(!shallow) {
 			Class clazz = Class.forName(mappingProperty.getExecutionClassName());
 			Object foreignObj = SessionManager.getInstance().retrieveSession(sessionId).peek(clazz);
+			if(foreignObj == null) {
+				return null;
+			}
 			Object instanceId = accessor.getValue(instance, idField.getName());
 			Object foreignKey = accessor.getValue(foreignObj, mappingProperty.getForeignKey());
 			if(instanceId.equals(foreignKey)) {
-				Session foreignClassSession = SessionFactory.getSession(this.config.getName());
+				Session foreignClassSession = SessionManager.getInstance().retrieveSession(sessionId);
 				foreignObj = foreignClassSession.next(clazz);
 				return foreignObj;
 			}

@@ -123,6 +123,7 @@ public class ObjectPersister extends ObjectAccessor {
 				String value = "";
 				
 				switch(property.getType()) {
+				    case BOOL:
 				    case BOOLEAN: 
 				    	value = getStringValue(property.getName(), accessor.getValue(obj, property.getName()), defaultBoolean, true, property.isRequired());
 				    	break;

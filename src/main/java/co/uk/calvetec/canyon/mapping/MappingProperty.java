@@ -11,7 +11,7 @@ public class MappingProperty {
 
 	private String executionClassName;
 
-	private String dateFormat = "DDMMyyyy";
+	private String dateFormat = "ddMMyyyy";
 
 	private int start;
 

@@ -25,7 +25,7 @@ public class FixedLengthFieldFlatFileProcessor implements FlatFileProcessor {
 
 	private void checkField(FixedLengthFieldDefinition newField) {
 		for (FixedLengthFieldDefinition field : fields.values()) {
-			if (field.getStartPosition() <= newField.getStartPosition() && (field.getStartPosition() + field.getLength()) > newField.getStartPosition()) {
+			if (newField.getLength() > 0 && field.getStartPosition() <= newField.getStartPosition() && (field.getStartPosition() + field.getLength()) > newField.getStartPosition()) {
 				throw new CanyonException("Fields [" + field.getName() + " and " + newField.getName() + "] overlap. Field [" + field.getName()
 						+ "] starts at [" + field.getStartPosition() + "] and has length [" + field.getLength() + "], while field [" + newField.getName()
 						+ "] starts at [" + newField.getStartPosition() + "]");
@@ -61,7 +61,7 @@ public class FixedLengthFieldFlatFileProcessor implements FlatFileProcessor {
 				}
 				continue;
 			}
-			if (lineData.length() < fixedLengthFieldDef.getStartPosition() + (fixedLengthFieldDef.getLength() - 1)) {
+			if (lineData.length() < fixedLengthFieldDef.getStartPosition() + (fixedLengthFieldDef.getLength() - fixedLengthFieldDef.getStartIndex())) {
 				StringBuilder msg = new StringBuilder();
 				msg.append("The line is too short contain the specified field. Line length is [").append(lineData.length()).append(
 						"] and field starts at [").append(fixedLengthFieldDef.getStartPosition()).append("] and has length[").append(
