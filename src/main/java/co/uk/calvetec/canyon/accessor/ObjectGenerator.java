@@ -63,7 +63,7 @@ public class ObjectGenerator extends ObjectAccessor {
 			PropertyAccessor accessor = PropertyAccessorFactory.getPropertyAccessor(mappingProperty.getAccessorClassName());
 			switch(mappingProperty.getType()) {
 				case DATE:
-					String data = this.getStringValue(mappingProperty.getName(), flatFileLine.get(mappingProperty.getName()), this.defaultDate, true, mappingProperty.isRequired());
+					String data = this.getStringValue(mappingProperty.getName(), flatFileLine.get(mappingProperty.getName()), StringUtils.parseDate(this.defaultDate, mappingProperty.getDateFormat()), true, mappingProperty.isRequired());
 					if(StringUtils.isNotEmpty(data)) {
 						accessor.setValue(instance, mappingProperty.getName(), StringUtils.parseDate(data.trim(), mappingProperty.getDateFormat()));
 					}

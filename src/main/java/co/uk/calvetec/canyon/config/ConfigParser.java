@@ -303,7 +303,7 @@ public class ConfigParser {
 					String dateFormat = outputData.getAttributeValue(FILE_DATE_FORMAT);
 					
 					if(dateFormat == null) {
-						dateFormat = "DDMMyyyy";
+						dateFormat = "ddMMyyyy";
 					}
 					
 					Properties outputProperties = new Properties();

@@ -1,5 +1,7 @@
 package co.uk.calvetec.canyon.config;
 
+import java.util.Locale;
+
 public enum FileType {
 	/**
 	 * Used for delimited files e.g. CSV
@@ -31,7 +33,7 @@ public enum FileType {
 	 * @return The type for the value
 	 */
 	public static FileType getFileType(String value) {
-		return FileType.valueOf(value.toUpperCase());
+		return FileType.valueOf(value.toUpperCase(Locale.ENGLISH));
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package co.uk.calvetec.canyon.config;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * The <code>PropertyType</code> contains the supported field types
@@ -60,7 +61,7 @@ public enum PropertyType {
 		PropertyType type = null;
 
 		try {
-			type =  PropertyType.valueOf(value.toUpperCase());
+			type =  PropertyType.valueOf(value.toUpperCase(Locale.ENGLISH));
 
 
 		} catch (IllegalArgumentException  iae) {

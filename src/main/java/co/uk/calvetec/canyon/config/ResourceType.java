@@ -1,5 +1,7 @@
 package co.uk.calvetec.canyon.config;
 
+import java.util.Locale;
+
 public enum ResourceType {
 	
 	FILE("file"),
@@ -15,7 +17,7 @@ public enum ResourceType {
 	}
 	
 	public static ResourceType getResourceType(String value) {
-		return ResourceType.valueOf(value.toUpperCase());
+		return ResourceType.valueOf(value.toUpperCase(Locale.ENGLISH));
 	}
 	
 	public String toString() {

@@ -19,7 +19,7 @@ public class DelimitedFieldDefinition implements FieldDefinition {
 		this.name = name;
 		this.delimiter = delimiter;
 		this.position = position;
-		pattern = Pattern.compile(delimiter);
+		pattern = Pattern.compile(delimiter, Pattern.LITERAL);
 	}
 
 	public String getName() {

@@ -109,7 +109,9 @@ public class SessionContext {
 	public String getNextLine() {
 		String line = peekNextLine();
 		nextLine = null;
-		lineCount++;
+		if (line != null) {
+			lineCount++;
+		}
 		return line;
 	}
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds every session created by the {@link SessionFactory} under its id, so that
+ * Holds every open session created by the {@link SessionFactory} under its id, so that
  * related objects can be read through the session that reads their parent.
  */
 public final class SessionManager {
@@ -21,6 +21,10 @@ public final class SessionManager {
 
 	synchronized void addSession(long sessionId, Session session) {
 		sessions.put(sessionId, session);
+	}
+
+	synchronized void removeSession(long sessionId) {
+		sessions.remove(sessionId);
 	}
 
 	public synchronized Session retrieveSession(long sessionId) {

@@ -90,6 +90,7 @@ public class UnSynchronisedSession implements Session
             context.reset();
         }
         SESSION_STATE = SessionState.STARTED;
+        SessionManager.getInstance().addSession(sessionId, this);
     }
 
     /**
@@ -111,6 +112,7 @@ public class UnSynchronisedSession implements Session
                 context.close();
             }
             SESSION_STATE = SessionState.CLOSED;
+            SessionManager.getInstance().removeSession(sessionId);
         }
         else
         {

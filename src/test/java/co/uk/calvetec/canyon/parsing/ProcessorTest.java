@@ -28,6 +28,8 @@ public class ProcessorTest {
 		assertEquals("c", line.get("third"));
 		assertEquals("a;;c", processor.createLine(line));
 		assertTooShort(processor, "a");
+		FieldDefinition piped = new DelimitedFieldDefinition("piped", "|", 1);
+		assertEquals("b", new DelimitedFieldFlatFileProcessor(Arrays.asList(piped)).createLine("a|b").get("piped"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import co.uk.calvetec.canyon.beans.Customer;
 import co.uk.calvetec.canyon.beans.Order;
 import co.uk.calvetec.canyon.beans.Record;
 import co.uk.calvetec.canyon.config.ResourceType;
+import co.uk.calvetec.canyon.properties.CanyonConstants;
 import co.uk.calvetec.canyon.util.StreamLoader;
 
 import java.io.File;
@@ -162,6 +163,8 @@ public class SessionTest {
 		assertEquals(Boolean.TRUE, session.<Record>next(Record.class).getOptional());
 		assertNull(session.next(Record.class));
 		assertNull(session.next(Record.class));
+		String defaultDate = new SimpleDateFormat("yyyy-MM-dd").format(CanyonConstants.DEFAULT_DATE);
+		assertEquals("1 Ann " + defaultDate + " [a, b]", SessionFactory.getSession("no-defaults").next(Customer.class).toString());
 
 		try {
 			SessionFactory.getSession("required").next(Order.class);

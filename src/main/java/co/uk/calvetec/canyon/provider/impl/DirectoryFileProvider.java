@@ -4,6 +4,7 @@ import co.uk.calvetec.canyon.CanyonException;
 import co.uk.calvetec.canyon.provider.CanyonInputProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +34,21 @@ public class DirectoryFileProvider implements CanyonInputProvider {
 		File[] files = new File(directory).listFiles();
 		Arrays.sort(files);
 		List<InputStream> streams = new ArrayList<InputStream>();
-		for (File file : files) {
-			if (file.isFile()) {
-				streams.add(new DefaultFileProvider(file.getPath(), false, false).getInputStreams(properties)[0]);
+		try {
+			for (File file : files) {
+				if (file.isFile()) {
+					streams.add(new DefaultFileProvider(file.getPath(), false, false).getInputStreams(properties)[0]);
+				}
 			}
+		} catch (CanyonException e) {
+			for (InputStream stream : streams) {
+				try {
+					stream.close();
+				} catch (IOException closing) {
+					// the refusal of the file that cannot be opened is what the caller is told
+				}
+			}
+			throw e;
 		}
 		return streams.toArray(new InputStream[streams.size()]);
 	}
