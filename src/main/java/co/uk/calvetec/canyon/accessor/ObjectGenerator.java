@@ -151,8 +151,7 @@ public class ObjectGenerator extends ObjectAccessor {
 			Object foreignKey = accessor.getValue(foreignObj, mappingProperty.getForeignKey());
 			if(instanceId.equals(foreignKey)) {
 				Session foreignClassSession = SessionManager.getInstance().retrieveSession(sessionId);
-				foreignObj = foreignClassSession.next(clazz);
-				return foreignObj;
+				return foreignClassSession.next(clazz);
 			}
 		}
 		return null;
@@ -182,8 +181,7 @@ public class ObjectGenerator extends ObjectAccessor {
 	private Object createNewObject(String className) {
 		try {
 			Class beanClass = Class.forName(className);
-			Object instance = beanClass.newInstance();
-			return instance;
+			return beanClass.newInstance();
 		} catch(Exception e) {
 			logger.error(e);				
 			throw new CanyonException(new StringBuilder("Exception ocurred creating object [").append(className).append("]").toString(), e);

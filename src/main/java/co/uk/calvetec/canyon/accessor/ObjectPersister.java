@@ -60,12 +60,8 @@ public class ObjectPersister extends ObjectAccessor {
 	    				if(list != null) {
 	    					Iterator listIt = list.iterator();
 	        				
-	        				Object listObject = null;
-	        				
 	        				while (listIt.hasNext()) {
-	        					listObject = (Object)listIt.next();
-	        					
-	        					session.persist(listObject);
+	        					session.persist(listIt.next());
 	    					}
 	    				}
 	    				
@@ -77,12 +73,8 @@ public class ObjectPersister extends ObjectAccessor {
 	    				if(set != null) {
 	    					Iterator it = set.iterator();
 	        				
-	        				Object o = null;
-	        				
 	        				while (it.hasNext()) {
-	        					o = (Object)it.next();
-	        					
-	        					session.persist(o);
+	        					session.persist(it.next());
 	    					}	
 	    				}
 	    				

@@ -354,9 +354,7 @@ public class ConfigParser {
 	private ResourceType getResourceType(Element configElement, boolean isConfig) {
 		ResourceType type = null;
 		
-		String value = null;
-		
-		value = configElement.getAttributeValue("file");
+		String value = configElement.getAttributeValue("file");
 		
 		if(value != null) {
 			type = ResourceType.getResourceType("file");

@@ -64,8 +64,7 @@ public class DelimitedFieldFlatFileProcessor implements FlatFileProcessor {
 			} else if (stringParts.length <= delimFieldDef.getPosition()) {
 				resultset.addField(delimFieldDef, null);
 			} else {
-				String value = stringParts[delimFieldDef.getPosition()];
-				resultset.addField(delimFieldDef, value.substring(0, value.length()));
+				resultset.addField(delimFieldDef, stringParts[delimFieldDef.getPosition()]);
 			}
 		}
 		return resultset;

@@ -71,7 +71,7 @@ public class FixedLengthFieldFlatFileProcessor implements FlatFileProcessor {
 			}
 			String value = lineData.substring((fixedLengthFieldDef.getStartPosition() - fixedLengthFieldDef.getStartIndex()),
 					(fixedLengthFieldDef.getStartPosition() - fixedLengthFieldDef.getStartIndex()) + fixedLengthFieldDef.getLength());
-			resultset.addField(fixedLengthFieldDef, value.substring(0, value.length()));
+			resultset.addField(fixedLengthFieldDef, value);
 		}
 		return resultset;
 	}

@@ -36,7 +36,7 @@ public class FlatFileLine {
 			if (field instanceof DelimitedFieldDefinition) {
 				DelimitedFieldDefinition df = (DelimitedFieldDefinition) field;
 				for (int i = delimiterPosition; i < df.getPosition(); i++) {
-					line.append((df).getDelimiter());
+					line.append(df.getDelimiter());
 					delimiterPosition++;
 				}
 				if (df.getPosition() == delimiterPosition) {
