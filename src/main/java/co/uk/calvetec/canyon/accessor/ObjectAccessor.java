@@ -30,7 +30,7 @@ public class ObjectAccessor {
 		if(allowDefaultValues) {
 			String defInt = sessionConfig.getProperty("canyon.default_integer");
 			String defLong = sessionConfig.getProperty("canyon.default_long");
-			String defShrt = sessionConfig.getProperty("canyon.default_short");
+			String defShort = sessionConfig.getProperty("canyon.default_short");
 			String defDate = sessionConfig.getProperty("canyon.default_date");
 			String defString = sessionConfig.getProperty("canyon.default_string");
 			String defBoolean = sessionConfig.getProperty("canyon.default_boolean");
@@ -49,8 +49,8 @@ public class ObjectAccessor {
 						defaultDate = StringUtils.parseDate(defDate, "ddMMyyyy");
 					}
 				}
-				if(StringUtils.isNotEmpty(defShrt)) {
-					defaultShort = Short.parseShort(defShrt);
+				if(StringUtils.isNotEmpty(defShort)) {
+					defaultShort = Short.parseShort(defShort);
 				}
 				if(StringUtils.isNotEmpty(defString)) {
 					defaultString = defString;

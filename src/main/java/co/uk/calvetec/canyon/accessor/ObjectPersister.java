@@ -94,7 +94,7 @@ public class ObjectPersister extends ObjectAccessor {
 		}
 		
 		try {
-			FlatFileLine flatFileline = new FlatFileLine();
+			FlatFileLine flatFileLine = new FlatFileLine();
 			
 			for(MappingProperty property : thisObjectsProperties) {
 				FieldDefinition fieldDefinition = null;
@@ -161,10 +161,10 @@ public class ObjectPersister extends ObjectAccessor {
 				}
 				
 			
-				flatFileline.addField(fieldDefinition, value);
+				flatFileLine.addField(fieldDefinition, value);
 			}
 			
-			context.writeLine(flatFileline);
+			context.writeLine(flatFileLine);
 		} 
 		catch (Exception e) {
 			logger.error(obj);

@@ -40,9 +40,9 @@ public class PropertyAccessorFactory {
 		
 		if(accessor == null) {
 			try {
-				Class instance = Class.forName(className);
+				Class accessorClass = Class.forName(className);
 				
-				accessor = (PropertyAccessor)instance.newInstance();
+				accessor = (PropertyAccessor)accessorClass.newInstance();
 				
 				accessors.put(className, accessor);
 			}

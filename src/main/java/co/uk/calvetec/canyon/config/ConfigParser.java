@@ -269,8 +269,8 @@ public class ConfigParser {
 				
 				List<Element> propertiesElement = mappingConfig.getChildren(INPUT_PROPERTY_ATTRIBUTE_NAME);
 				
-				for(Element outputProperty : propertiesElement) {
-					configProperties.setProperty(outputProperty.getAttributeValue(PROPERTY_KEY_ATTRIBUTE_NAME), outputProperty.getAttributeValue(PROPERTY_VALUE_ATTRIBUTE_NAME));
+				for(Element configProperty : propertiesElement) {
+					configProperties.setProperty(configProperty.getAttributeValue(PROPERTY_KEY_ATTRIBUTE_NAME), configProperty.getAttributeValue(PROPERTY_VALUE_ATTRIBUTE_NAME));
 				}
 				
 				Resource configResource = StreamLoader.getConfigResource(mappingConfig.getAttributeValue(configSourceType.value), configSourceType, configProperties);
@@ -283,8 +283,8 @@ public class ConfigParser {
 						
 						propertiesElement = inputData.getChildren(INPUT_PROPERTY_ATTRIBUTE_NAME);
 						
-						for(Element outputProperty : propertiesElement) {
-							inputProperties.setProperty(outputProperty.getAttributeValue(PROPERTY_KEY_ATTRIBUTE_NAME), outputProperty.getAttributeValue(PROPERTY_VALUE_ATTRIBUTE_NAME));
+						for(Element inputProperty : propertiesElement) {
+							inputProperties.setProperty(inputProperty.getAttributeValue(PROPERTY_KEY_ATTRIBUTE_NAME), inputProperty.getAttributeValue(PROPERTY_VALUE_ATTRIBUTE_NAME));
 						}
 						
 						ResourceType inputSourceType = getResourceType(inputData, false);
@@ -327,9 +327,9 @@ public class ConfigParser {
 					logger.trace("Adding output source type [" + outputDataResource.getResourceType() + "] value [" + outputDataResource.getDescription() + "]");
 				}
 			
-				Collection<ClassMapping> mappingProperties = mappingParser.parseConfig(configResource);
+				Collection<ClassMapping> classMappings = mappingParser.parseConfig(configResource);
 					
-				for(ClassMapping parsedMapping : mappingProperties) {		
+				for(ClassMapping parsedMapping : classMappings) {		
 					for(Resource inputResource : inputDataResources) {
 						parsedMapping.addInputResource(inputResource);
 					}

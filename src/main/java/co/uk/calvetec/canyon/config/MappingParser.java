@@ -28,7 +28,7 @@ public class MappingParser  {
 	private final static String MAPPING_CLASS_NAME_ATTRIBUTE_NAME = "name";
 	private final static String MAPPING_CLASS_TYPE_ATTRIBUTE_NAME = "type";
 	private final static String MAPPING_CLASS_START_INDEX_ATTRIBUTE_NAME = "start_index";
-	private final static String MAPPING_CLASS_BATCH_SIZE_INDEX_ATTRIBUTE_NAME = "batch_size";
+	private final static String MAPPING_CLASS_BATCH_SIZE_ATTRIBUTE_NAME = "batch_size";
 	private final static String MAPPING_CLASS_START_LINE_ATTRIBUTE_NAME = "skip_lines";
 	private final static String MAPPING_CLASS_DELIMITER_ATTRIBUTE_NAME = "delimiter";
 	private final static String PROPERTY_JOIN_ATTRIBUTE_NAME = "foreign_key";
@@ -107,9 +107,9 @@ public class MappingParser  {
 				long startLine = (mappingClass.getAttributeValue(MAPPING_CLASS_START_LINE_ATTRIBUTE_NAME) == null) ?
 					 	0 :
 				        Long.parseLong(mappingClass.getAttributeValue(MAPPING_CLASS_START_LINE_ATTRIBUTE_NAME));
-				int batchSize = (mappingClass.getAttributeValue(MAPPING_CLASS_BATCH_SIZE_INDEX_ATTRIBUTE_NAME) == null) ?
+				int batchSize = (mappingClass.getAttributeValue(MAPPING_CLASS_BATCH_SIZE_ATTRIBUTE_NAME) == null) ?
 					 	0 :
-					        Integer.parseInt(mappingClass.getAttributeValue(MAPPING_CLASS_BATCH_SIZE_INDEX_ATTRIBUTE_NAME));
+					        Integer.parseInt(mappingClass.getAttributeValue(MAPPING_CLASS_BATCH_SIZE_ATTRIBUTE_NAME));
 				
 				mapping.setStartIndex(startIndex);
 				mapping.setStartLine(startLine);

@@ -21,5 +21,5 @@ public interface FlatFileProcessor {
 
 	public Set<FieldDefinition> getFields();
 
-	public FlatFileLine createLine(String string);
+	public FlatFileLine createLine(String lineData);
 }

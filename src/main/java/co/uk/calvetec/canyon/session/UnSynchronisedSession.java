@@ -37,7 +37,7 @@ public class UnSynchronisedSession implements Session
 {
     private static final Log logger = LogFactory.getLog(UnSynchronisedSession.class);
 
-    private SessionState SESSION_STATE = SessionState.CLOSED;
+    private SessionState sessionState = SessionState.CLOSED;
 
     private SessionConfig sessionConfig;
 
@@ -89,7 +89,7 @@ public class UnSynchronisedSession implements Session
             // reset
             context.reset();
         }
-        SESSION_STATE = SessionState.STARTED;
+        sessionState = SessionState.STARTED;
         SessionManager.getInstance().addSession(sessionId, this);
     }
 
@@ -101,7 +101,7 @@ public class UnSynchronisedSession implements Session
     {
         logger.info(new StringBuilder().append("Closing all the streams for session [")
                 .append(sessionConfig.getName()).append("]").toString());
-        if (SESSION_STATE != SessionState.CLOSED)
+        if (sessionState != SessionState.CLOSED)
         {
             Collection<SessionContext> ctxs = contexts.values();
             for (SessionContext context : ctxs)
@@ -111,7 +111,7 @@ public class UnSynchronisedSession implements Session
                         context.getClassMapping().getClassName()).append("]").toString());
                 context.close();
             }
-            SESSION_STATE = SessionState.CLOSED;
+            sessionState = SessionState.CLOSED;
             SessionManager.getInstance().removeSession(sessionId);
         }
         else
@@ -143,7 +143,7 @@ public class UnSynchronisedSession implements Session
     {
         logger.trace(new StringBuilder().append("Attempting to retrieve the next [").append(clazz)
                 .append("] from input stream").toString());
-        if (SESSION_STATE == SessionState.STARTED)
+        if (sessionState == SessionState.STARTED)
         {
             SessionContext context = null;
             try
@@ -196,7 +196,7 @@ public class UnSynchronisedSession implements Session
         logger.trace(new StringBuilder().append("Attempting to retrieve the next [").append(clazz)
                 .append("] from input stream").toString());
 
-        if (SESSION_STATE == SessionState.STARTED)
+        if (sessionState == SessionState.STARTED)
         {
             try
             {
@@ -241,7 +241,7 @@ public class UnSynchronisedSession implements Session
     @Override
     public boolean hasNext(Class clazz)
     {
-        if (SESSION_STATE == SessionState.STARTED)
+        if (sessionState == SessionState.STARTED)
         {
             SessionContext context = lookupSessionContext(clazz);
             return context.hasNextLine();
@@ -266,7 +266,7 @@ public class UnSynchronisedSession implements Session
         logger.trace(new StringBuilder().append("Attempting to persist [").append(obj).append("]")
                 .toString());
 
-        if (SESSION_STATE == SessionState.STARTED)
+        if (sessionState == SessionState.STARTED)
         {
             try
             {
@@ -375,12 +375,12 @@ public class UnSynchronisedSession implements Session
 
     public SessionState getState()
     {
-        return SESSION_STATE;
+        return sessionState;
     }
 
     public void setState(SessionState sessionState)
     {
-        this.SESSION_STATE = sessionState;
+        this.sessionState = sessionState;
     }
 
     public long getSessionId()

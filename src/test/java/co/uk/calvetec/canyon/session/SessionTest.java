@@ -27,7 +27,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.junit.Test;
 
 /**
- * The jobs a caller reaches through SessionFactory.getSession, one test each.
+ * What a caller reaches through SessionFactory.getSession, one test each.
  */
 public class SessionTest {
 
