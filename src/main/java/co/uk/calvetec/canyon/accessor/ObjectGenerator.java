@@ -63,7 +63,9 @@ public class ObjectGenerator extends ObjectAccessor {
 			PropertyAccessor accessor = PropertyAccessorFactory.getPropertyAccessor(mappingProperty.getAccessorClassName());
 			switch(mappingProperty.getType()) {
 				case DATE:
-					String data = this.getStringValue(mappingProperty.getName(), flatFileLine.get(mappingProperty.getName()), StringUtils.parseDate(this.defaultDate, mappingProperty.getDateFormat()), true, mappingProperty.isRequired());
+					String field = flatFileLine.get(mappingProperty.getName());
+					// the default date is formatted only for a missing value, the one case that can take it
+					String data = this.getStringValue(mappingProperty.getName(), field, field == null ? StringUtils.parseDate(this.defaultDate, mappingProperty.getDateFormat()) : null, true, mappingProperty.isRequired());
 					if(StringUtils.isNotEmpty(data)) {
 						accessor.setValue(instance, mappingProperty.getName(), StringUtils.parseDate(data.trim(), mappingProperty.getDateFormat()));
 					}
